@@ -94,8 +94,9 @@ public abstract class P4RCTestBase {
 	}
 
 	protected SplashActivity openSplash() {
-		P4RCBridge.init(openGame(), "api-key", "game-1");
-		return openSplash((Activity) AppConfig.getInstance().getContext());
+		Activity game = openGame();
+		P4RCBridge.init(game, "api-key", "game-1");
+		return openSplash(game);
 	}
 
 	protected void openLogin() {
