@@ -60,6 +60,13 @@ public class AccountFormChecksTest extends P4RCTestBase {
 		assertSubmitAlerts(signUp, R.string.sign_up_date_of_birth_empty);
 		pickDateOfBirth(Calendar.getInstance().get(Calendar.YEAR) - 12, 0, 1);
 		assertSubmitAlerts(signUp, R.string.sign_up_wrong_date_of_birth);
+		Calendar underage = Calendar.getInstance();
+		underage.add(Calendar.YEAR, -13);
+		underage.add(Calendar.DAY_OF_MONTH, 1);
+		pickDateOfBirth(underage.get(Calendar.YEAR), underage.get(Calendar.MONTH), underage.get(Calendar.DAY_OF_MONTH));
+		assertSubmitAlerts(signUp, R.string.sign_up_wrong_date_of_birth);
+		pickDateOfBirth(Calendar.getInstance().get(Calendar.YEAR) + 13, 0, 1);
+		assertSubmitAlerts(signUp, R.string.sign_up_wrong_date_of_birth);
 		pickDateOfBirth(2000, 2, 5);
 		assertSubmitAlerts(signUp, R.string.sign_up_terms_not_accepted);
 		assertFalse(activity.isFinishing());

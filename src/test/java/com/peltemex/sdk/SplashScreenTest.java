@@ -42,6 +42,8 @@ public class SplashScreenTest extends P4RCTestBase {
 		assertTrue(termCheckbox().isChecked());
 		click(R.id.term_checkbox);
 		assertFalse(termCheckbox().isChecked());
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test

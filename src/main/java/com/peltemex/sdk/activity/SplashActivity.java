@@ -49,6 +49,10 @@ public class SplashActivity extends FragmentActivity {
 		Fragment f = null;
 		if (lastFragmentTag != null) { // Restored
 			f = getSupportFragmentManager().findFragmentByTag(lastFragmentTag);
+			// The fragment manager has already put it back, with its back stack.
+			if (f != null && f.isAdded()) {
+				return;
+			}
 		} else {
 			lastFragmentTag = SplashFragment.TAG;
 			f = new SplashFragment();

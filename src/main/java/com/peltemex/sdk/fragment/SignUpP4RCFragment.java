@@ -27,6 +27,7 @@ import com.peltemex.sdk.view.CustomButton;
 import com.peltemex.sdk.view.CustomEditText;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 
 /**
@@ -191,7 +192,7 @@ public class SignUpP4RCFragment extends Fragment implements View.OnClickListener
 			AppUtils.showAlert(getActivity(), R.string.alert_dialog_title, R.string.sign_up_password_empty);	
 		} else if (password.getText().toString().length()<6){
 			AppUtils.showAlert(getActivity(), R.string.alert_dialog_title, R.string.sign_up_password_to_short);
-		} else if (Math.abs(Calendar.getInstance().get(Calendar.YEAR) - mYear)<13){
+		} else if (new GregorianCalendar(mYear + 13, mMonth, mDay).after(Calendar.getInstance())){
 			AppUtils.showAlert(getActivity(), R.string.alert_dialog_title, R.string.sign_up_wrong_date_of_birth);
 		} else if (!ValidationUtils.checkRequiredField(dateBirth)){
 			AppUtils.showAlert(getActivity(), R.string.alert_dialog_title, R.string.sign_up_date_of_birth_empty);
