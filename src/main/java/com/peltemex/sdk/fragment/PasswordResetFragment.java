@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.peltemex.sdk.R;
 import com.peltemex.sdk.activity.SplashActivity;
+import com.peltemex.sdk.net.NetworkErrors;
 import com.peltemex.sdk.task.CustomAsyncTask;
 import com.peltemex.sdk.task.CustomAsyncTask.AsyncTaskListener;
 import com.peltemex.sdk.task.PasswordResetTask;
@@ -187,8 +188,8 @@ public class PasswordResetFragment extends Fragment implements OnClickListener, 
 					// Every non-success result must carry an Integer under "code". A missing entry
 					// throws NullPointerException when it is unboxed.
 					int code = (Integer)result.get("code");
-					// 101: no account exists for the given e-mail
-					if(101 == code){
+					// No account exists for the given e-mail
+					if(NetworkErrors.PASSWORD_RESET_SERVER_ERROR == code){
 						AppUtils.showAlert(getActivity(), R.string.alert_dialog_title, R.string.pass_reset_email_not_exists);
 					}
 					else{
