@@ -30,15 +30,15 @@ public class P4RCBridge {
         // Failures while reading tasks are logged and swallowed, so callers never get an exception
         // from this block.
         try {
-            ActivityManager mActivityManager = (ActivityManager)activity.getSystemService(Context.ACTIVITY_SERVICE);
-            if (mActivityManager != null) {
+            ActivityManager activityManager = (ActivityManager)activity.getSystemService(Context.ACTIVITY_SERVICE);
+            if (activityManager != null) {
                 // Lists at most two tasks; since Android 5.0 this returns only the app's own
                 // tasks. Nothing here changes state, it only logs.
-                for (ActivityManager.RunningTaskInfo ati : mActivityManager.getRunningTasks(2)) {
-                    Log.i(TAG, ati.baseActivity + "");
-                    Log.i(TAG, ati.topActivity + "");
-                    Log.i(TAG, ati.numActivities + "");
-                    Log.i(TAG, ati.numRunning + "");
+                for (ActivityManager.RunningTaskInfo taskInfo : activityManager.getRunningTasks(2)) {
+                    Log.i(TAG, taskInfo.baseActivity + "");
+                    Log.i(TAG, taskInfo.topActivity + "");
+                    Log.i(TAG, taskInfo.numActivities + "");
+                    Log.i(TAG, taskInfo.numRunning + "");
                 }
             }
         } catch(Exception e) {

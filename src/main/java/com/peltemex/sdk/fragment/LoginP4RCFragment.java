@@ -164,7 +164,7 @@ public class LoginP4RCFragment extends Fragment implements OnClickListener{
 	/**
 	 * Finishes the whole host activity, not just this fragment.
 	 */
-	private void closeFragment(){
+	private void close(){
 		getActivity().finish();
 	}
 	
@@ -175,8 +175,8 @@ public class LoginP4RCFragment extends Fragment implements OnClickListener{
 	}//showPasswordReset
 	
 	private void showSignUpFragment(){
-		SignUpP4RCFragment singUpP4RC = new SignUpP4RCFragment();
-		((SplashActivity)getActivity()).replaceFragment(singUpP4RC, SignUpP4RCFragment.TAG, true);
+		SignUpP4RCFragment signUpP4RC = new SignUpP4RCFragment();
+		((SplashActivity)getActivity()).replaceFragment(signUpP4RC, SignUpP4RCFragment.TAG, true);
 	}
 	
 	@Override
@@ -186,7 +186,7 @@ public class LoginP4RCFragment extends Fragment implements OnClickListener{
 		}else if(v.getId() == R.id.login_p4rc_sign_up_label){
 			showSignUpFragment();
 		}else if(v.getId() == R.id.login_p4fr_btn_close){
-			closeFragment();
+			close();
 		}else if(v.getId() == R.id.login_p4rc_sign_btn){
 			performLogin();
 		}	
@@ -208,7 +208,7 @@ public class LoginP4RCFragment extends Fragment implements OnClickListener{
 				// A null task is ignored. Comparing from the literal sends a missing status to the
 				// error branch instead of throwing.
 				if("SUCCESS".equals(result.get("status"))){
-					closeFragment();
+					close();
 				}else{
 					AppUtils.showAlert(getActivity(), getActivity().getString(R.string.alert_dialog_title), (String)result.get("message"));
 				}

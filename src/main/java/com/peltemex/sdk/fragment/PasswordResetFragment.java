@@ -109,10 +109,10 @@ public class PasswordResetFragment extends Fragment implements OnClickListener, 
 		}
 		
 		if(checkInputedEmail()){
-			PasswordResetTask passRestet = new PasswordResetTask(getActivity());
-			passRestet.setAsyncTaskListener(this);
-			passRestet.setShowProgress(true);
-			passRestet.execute(mailInput.getText().toString());
+			PasswordResetTask passwordResetTask = new PasswordResetTask(getActivity());
+			passwordResetTask.setAsyncTaskListener(this);
+			passwordResetTask.setShowProgress(true);
+			passwordResetTask.execute(mailInput.getText().toString());
 		}	
 	}
 	
@@ -127,7 +127,7 @@ public class PasswordResetFragment extends Fragment implements OnClickListener, 
 					getActivity().getString(R.string.alert_dialog_title),
 					getActivity()
 					.getString(R.string.login_email_not_inputed), "OK",
-					null, new Listener(), null);
+					null, new ShowLoginListener(), null);
 			result = false;			
 		} else if (!ValidationUtils.checkEmail(mailInput)) {
 			 AppUtils.showAlert(getActivity(), R.string.alert_dialog_title, R.string.wrong_email_address);
@@ -139,7 +139,7 @@ public class PasswordResetFragment extends Fragment implements OnClickListener, 
 	}// end checkInputedEmail
 	
 	
-	private class Listener implements DialogInterface.OnClickListener{
+	private class ShowLoginListener implements DialogInterface.OnClickListener{
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
@@ -148,7 +148,7 @@ public class PasswordResetFragment extends Fragment implements OnClickListener, 
 		}		
 	}
 	
-	private void closeFragment(){
+	private void close(){
 		getActivity().finish();
 	}
 	
@@ -166,7 +166,7 @@ public class PasswordResetFragment extends Fragment implements OnClickListener, 
 		if(v.getId() == R.id.pass_reset_submit_btn){
 			submitPasswordReset();
 		}else if(v.getId() == R.id.pass_reset_btn_close){
-			closeFragment();
+			close();
 		}
 		
 	}//onClick

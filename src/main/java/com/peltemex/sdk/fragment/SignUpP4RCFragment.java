@@ -222,7 +222,7 @@ public class SignUpP4RCFragment extends Fragment implements View.OnClickListener
 
 
 	}
-	private void closeFragment(){
+	private void close(){
 		getActivity().finish();
 	}
 
@@ -240,7 +240,7 @@ public class SignUpP4RCFragment extends Fragment implements View.OnClickListener
 			checker.setChecked(!(checker.isChecked()));
 			isTermOfUseChecked = checker.isChecked();
 		} else if (v.getId()==R.id.sign_up_p4fr_btn_close){
-			closeFragment();
+			close();
 		}else if(v.getId() == R.id.sign_up_date_of_birth_input ){
 			// The picker opens on today's date. This overwrites any date chosen earlier until a
 			// new one is set.
@@ -276,7 +276,7 @@ public class SignUpP4RCFragment extends Fragment implements View.OnClickListener
 		signUpTask = null;
 	}else if(task == loginTask){
 		if("SUCCESS".equals(((LoginTask)task).getData().get("status"))){
-			closeFragment();
+			close();
 		}else {
 			// If the automatic login fails, the login screen is shown so the user can sign in by
 			// hand.

@@ -62,7 +62,7 @@ public class SplashFragment extends Fragment implements
 		ScrollView body = (ScrollView)fragmentView.findViewById(R.id.splash_body);
 
 
-		LinearLayout laybels = (LinearLayout)fragmentView.findViewById(R.id.laybels_layout);
+		LinearLayout labels = (LinearLayout)fragmentView.findViewById(R.id.laybels_layout);
 		LinearLayout buttons = (LinearLayout)fragmentView.findViewById(R.id.buttons_layout);
 
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -73,7 +73,7 @@ public class SplashFragment extends Fragment implements
 			body.setBackgroundResource(R.drawable.splash_landscape_body_new);
 
 			// Landscape puts the labels and buttons side by side; portrait stacks them.
-			laybels.setOrientation(LinearLayout.HORIZONTAL);
+			labels.setOrientation(LinearLayout.HORIZONTAL);
 			buttons.setOrientation(LinearLayout.HORIZONTAL);
 		}else {
 			layoutParams.height = (int)AppUtils.convertDpToPixel(480, getActivity());
@@ -82,7 +82,7 @@ public class SplashFragment extends Fragment implements
 			header.setBackgroundResource(R.drawable.splash_portrait_header_new);
 			body.setBackgroundResource(R.drawable.splash_portrait_body_new);
 
-			laybels.setOrientation(LinearLayout.VERTICAL);
+			labels.setOrientation(LinearLayout.VERTICAL);
 			buttons.setOrientation(LinearLayout.VERTICAL);		
 		}
 		
