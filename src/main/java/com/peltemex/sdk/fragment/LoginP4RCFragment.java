@@ -60,13 +60,13 @@ public class LoginP4RCFragment extends Fragment implements OnClickListener{
 	private void initViews(){
 		// Views are found through the activity rather than this fragment's view, so these ids must
 		// not also appear in another layout the activity shows at the same time.
-		mailInput = (CustomEditText)getActivity().findViewById(R.id.login_p4rc_mail_input);
-		passwInput = (CustomEditText)getActivity().findViewById(R.id.login_p4rc_password_input);
-		signInBtn = (CustomButton)getActivity().findViewById(R.id.login_p4rc_sign_btn);
-		closeButton =(CustomButton)getActivity().findViewById(R.id.login_p4fr_btn_close);
-		resetLink = (TextView)getActivity().findViewById(R.id.login_p4rc_reset_label);
-		signUpLink = 	(TextView)getActivity().findViewById(R.id.login_p4rc_sign_up_label);
-		rootView = (RelativeLayout)getActivity().findViewById(R.id.login_p4rc_root);
+		mailInput = getActivity().findViewById(R.id.login_p4rc_mail_input);
+		passwInput = getActivity().findViewById(R.id.login_p4rc_password_input);
+		signInBtn = getActivity().findViewById(R.id.login_p4rc_sign_btn);
+		closeButton = getActivity().findViewById(R.id.login_p4fr_btn_close);
+		resetLink = getActivity().findViewById(R.id.login_p4rc_reset_label);
+		signUpLink = getActivity().findViewById(R.id.login_p4rc_sign_up_label);
+		rootView = getActivity().findViewById(R.id.login_p4rc_root);
 		
 		if( AppUtils.isTabletScreen(getActivity()) && !AppUtils.canMakeCall(getActivity()) ){
 			handleTabletScreen(rootView);
@@ -86,9 +86,9 @@ public class LoginP4RCFragment extends Fragment implements OnClickListener{
 		    	    
 		    // Landscape and portrait use the same 480 by 320 dp box, with width and height
 		    // swapped.
-		    LinearLayout content = (LinearLayout)v.findViewById(R.id.splash_content);
+		    LinearLayout content = v.findViewById(R.id.splash_content);
 		    ViewGroup.LayoutParams params = content.getLayoutParams();
-		    RelativeLayout topFrame = (RelativeLayout)v.findViewById(R.id.splash_header);
+		    RelativeLayout topFrame = v.findViewById(R.id.splash_header);
 		    
 		    if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {	      
 		      params.height = (int)AppUtils.convertDpToPixel(320, getActivity());

@@ -48,9 +48,9 @@ public class PasswordResetFragment extends Fragment implements OnClickListener, 
 			// Checks the orientation of the screen			
 			View v = 	getView();
 		    	    
-		    LinearLayout content = (LinearLayout)v.findViewById(R.id.splash_content);
+		    LinearLayout content = v.findViewById(R.id.splash_content);
 		    ViewGroup.LayoutParams params = content.getLayoutParams();
-		    RelativeLayout topFrame = (RelativeLayout)v.findViewById(R.id.pass_reset_header);
+		    RelativeLayout topFrame = v.findViewById(R.id.pass_reset_header);
 		    
 		    if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {	      
 		      params.height = (int)AppUtils.convertDpToPixel(320, getActivity());
@@ -79,10 +79,10 @@ public class PasswordResetFragment extends Fragment implements OnClickListener, 
 	private void initViews(){
 		// Looked up through the activity, so these ids must be unique among the views shown at the
 		// same time.
-		mailInput = (CustomEditText)getActivity().findViewById(R.id.pass_reset_mail_input);
-		submitBtn = (CustomButton)getActivity().findViewById(R.id.pass_reset_submit_btn);
-		closeBtn = (CustomButton)getActivity().findViewById(R.id.pass_reset_btn_close);
-		rootView = (RelativeLayout)getActivity().findViewById(R.id.pass_root);
+		mailInput = getActivity().findViewById(R.id.pass_reset_mail_input);
+		submitBtn = getActivity().findViewById(R.id.pass_reset_submit_btn);
+		closeBtn = getActivity().findViewById(R.id.pass_reset_btn_close);
+		rootView = getActivity().findViewById(R.id.pass_root);
 		
 		if( AppUtils.isTabletScreen(getActivity()) && AppUtils.canMakeCall(getActivity())){
 			handleTabletScreen(rootView);
@@ -155,7 +155,7 @@ public class PasswordResetFragment extends Fragment implements OnClickListener, 
 	private void showLoginFragment(){
 		// Reuses the login fragment already added under LoginP4RCFragment.TAG. findFragmentByTag
 		// returns null if none was added under that tag.
-		LoginP4RCFragment newFragment = (LoginP4RCFragment) ((SplashActivity) getActivity())
+		LoginP4RCFragment newFragment = (LoginP4RCFragment) getActivity()
 				.getSupportFragmentManager().findFragmentByTag(LoginP4RCFragment.TAG);				
 	
 		((SplashActivity) getActivity()).replaceFragment(newFragment, LoginP4RCFragment.TAG, false);

@@ -82,10 +82,10 @@ public class SignUpP4RCFragment extends Fragment implements View.OnClickListener
 
 		View fragmentView = getView();
 
-		LinearLayout root = (LinearLayout) fragmentView.findViewById(R.id.splash_content);
+		LinearLayout root = fragmentView.findViewById(R.id.splash_content);
 		ViewGroup.LayoutParams layoutParams = root.getLayoutParams();
 
-		RelativeLayout header = (RelativeLayout)fragmentView.findViewById(R.id.splash_header);
+		RelativeLayout header = fragmentView.findViewById(R.id.splash_header);
 
 		// The content box is 480x320 dp in landscape and 320x480 dp in portrait, converted to
 		// pixels for the current density.
@@ -110,19 +110,19 @@ public class SignUpP4RCFragment extends Fragment implements View.OnClickListener
 	private void initViews() {
 		// The lookups go through the activity, so the fragment view must already be attached when
 		// this runs.
-		firstName = (CustomEditText) getActivity().findViewById(R.id.sign_up_first_name_input);
-		lastName = (CustomEditText) getActivity().findViewById(R.id.sign_up_last_name_input);
-		eMail = (CustomEditText) getActivity().findViewById(R.id.sign_up_mail_input);
-		confirmEmail = (CustomEditText) getActivity().findViewById(R.id.sign_up_confirm_mail_input);
-		password = (CustomEditText) getActivity().findViewById(R.id.sign_up_passord_input);
-		dateBirth = (CustomEditText) getActivity().findViewById(R.id.sign_up_date_of_birth_input);
-		checker = (CheckedTextView) getActivity().findViewById(R.id.sign_up_checker);
+		firstName = getActivity().findViewById(R.id.sign_up_first_name_input);
+		lastName = getActivity().findViewById(R.id.sign_up_last_name_input);
+		eMail = getActivity().findViewById(R.id.sign_up_mail_input);
+		confirmEmail = getActivity().findViewById(R.id.sign_up_confirm_mail_input);
+		password = getActivity().findViewById(R.id.sign_up_passord_input);
+		dateBirth = getActivity().findViewById(R.id.sign_up_date_of_birth_input);
+		checker = getActivity().findViewById(R.id.sign_up_checker);
 		checker.setChecked(isTermOfUseChecked);
-		termsOfUseLink = (TextView) getActivity().findViewById(R.id.sign_up_term_of_use_link);
-		signInLink = (TextView) getActivity().findViewById(R.id.sign_up_sign_in_link);
-		signUpBtn = (CustomButton) getActivity().findViewById(R.id.sign_up_sign_btn);
-		closeButton = (CustomButton) getActivity().findViewById(R.id.sign_up_p4fr_btn_close);
-		rootView = (RelativeLayout) getActivity().findViewById(R.id.sign_up_p4rc_root);
+		termsOfUseLink = getActivity().findViewById(R.id.sign_up_term_of_use_link);
+		signInLink = getActivity().findViewById(R.id.sign_up_sign_in_link);
+		signUpBtn = getActivity().findViewById(R.id.sign_up_sign_btn);
+		closeButton = getActivity().findViewById(R.id.sign_up_p4fr_btn_close);
+		rootView = getActivity().findViewById(R.id.sign_up_p4rc_root);
 		if(AppUtils.isTabletScreen(getActivity())){
 			if(AppUtils.canMakeCall(getActivity())){
 				handleTabletScreen(rootView);

@@ -55,15 +55,15 @@ public class SplashFragment extends Fragment implements
 
 		View fragmentView = getView();
 
-		LinearLayout root = (LinearLayout)fragmentView.findViewById(R.id.splash_content);
+		LinearLayout root = fragmentView.findViewById(R.id.splash_content);
 		ViewGroup.LayoutParams layoutParams = root.getLayoutParams();
 
-		RelativeLayout header = (RelativeLayout)fragmentView.findViewById(R.id.splash_header);
-		ScrollView body = (ScrollView)fragmentView.findViewById(R.id.splash_body);
+		RelativeLayout header = fragmentView.findViewById(R.id.splash_header);
+		ScrollView body = fragmentView.findViewById(R.id.splash_body);
 
 
-		LinearLayout labels = (LinearLayout)fragmentView.findViewById(R.id.laybels_layout);
-		LinearLayout buttons = (LinearLayout)fragmentView.findViewById(R.id.buttons_layout);
+		LinearLayout labels = fragmentView.findViewById(R.id.laybels_layout);
+		LinearLayout buttons = fragmentView.findViewById(R.id.buttons_layout);
 
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			layoutParams.height = (int)AppUtils.convertDpToPixel(320, getActivity());
@@ -118,26 +118,26 @@ public class SplashFragment extends Fragment implements
 
 	private void initViews(){
 		
-		Button btnClose = (Button) getActivity().findViewById(R.id.btn_close);
+		Button btnClose = getActivity().findViewById(R.id.btn_close);
 		btnClose.setOnClickListener(this);
 
-		btnFacebookLogin = (Button) getActivity().findViewById(R.id.btn_facebook_login);
+		btnFacebookLogin = getActivity().findViewById(R.id.btn_facebook_login);
 		btnFacebookLogin.setOnClickListener(this);
 
-		termCheckbox = (CheckedTextView) getActivity().findViewById(R.id.term_checkbox);
+		termCheckbox = getActivity().findViewById(R.id.term_checkbox);
 		
 		termCheckbox.setOnClickListener(this);
 		termCheckbox.setChecked(isTermsOfUseChecked);
 
-		TextView termCheckboxDescription = (TextView) getActivity().findViewById(R.id.term_checkbox_description);
+		TextView termCheckboxDescription = getActivity().findViewById(R.id.term_checkbox_description);
 		termCheckboxDescription.setOnClickListener(this);
 
-		TextView signInLabel = (TextView) getActivity().findViewById(R.id.signin_label);
+		TextView signInLabel = getActivity().findViewById(R.id.signin_label);
 		signInLabel.setOnClickListener(this);
 		
-		TextView closeLabel = (TextView) getActivity().findViewById(R.id.close_label);
+		TextView closeLabel = getActivity().findViewById(R.id.close_label);
 		closeLabel.setOnClickListener(this);
-		rootView = (RelativeLayout) getActivity().findViewById(R.id.splash_root);
+		rootView = getActivity().findViewById(R.id.splash_root);
 		if(AppUtils.isTabletScreen(getActivity())){
 			if(!AppUtils.canMakeCall(getActivity())){
 				handleTabletScreen(rootView);

@@ -47,9 +47,9 @@ public class TermsOfUseFragment extends Fragment implements View.OnClickListener
         super.onConfigurationChanged(newConfig);  
         
         View view = getView();
-        LinearLayout root = (LinearLayout)view.findViewById(R.id.terms_of_use_root);
+        LinearLayout root = view.findViewById(R.id.terms_of_use_root);
         ViewGroup.LayoutParams rootParams = root.getLayoutParams();
-        RelativeLayout relativeLayout = (RelativeLayout)view.findViewById(R.id.header);
+        RelativeLayout relativeLayout = view.findViewById(R.id.header);
         
         int orientation = newConfig.orientation;
         // Repeats the sizing from initViews, but also swaps the body background. Keep both in
@@ -71,12 +71,12 @@ public class TermsOfUseFragment extends Fragment implements View.OnClickListener
 	private void initViews() {
 		// Views are looked up through the activity, which holds this fragment's inflated layout
 		// once onActivityCreated runs.
-		Button close = (Button)getActivity().findViewById(R.id.btn_close);
+		Button close = getActivity().findViewById(R.id.btn_close);
 		close.setOnClickListener(this);
 		
 		// graphic resize
-		rootView = (LinearLayout)getActivity().findViewById(R.id.terms_of_use_root);
-		RelativeLayout relativeLayout = (RelativeLayout)rootView.findViewById(R.id.header);
+		rootView = getActivity().findViewById(R.id.terms_of_use_root);
+		RelativeLayout relativeLayout = rootView.findViewById(R.id.header);
 		ViewGroup.LayoutParams rootParams = rootView.getLayoutParams();
 		
 		// portrait or landscape?
@@ -95,7 +95,7 @@ public class TermsOfUseFragment extends Fragment implements View.OnClickListener
 		}
 		
 		// for link
-		webview = (WebView)getActivity().findViewById(R.id.webview);
+		webview = getActivity().findViewById(R.id.webview);
 		WebSettings webSettings = webview.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setSupportZoom(true);
