@@ -42,8 +42,7 @@ public class LoginP4RCFragment extends Fragment implements OnClickListener{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {		
-		View view = inflater.inflate(R.layout.login_p4rc, null);			
-		return view;
+		return inflater.inflate(R.layout.login_p4rc, null);
 	}
 	
 	@Override
@@ -98,7 +97,7 @@ public class LoginP4RCFragment extends Fragment implements OnClickListener{
 		  	 
 				} else {
 		      params.height = (int)AppUtils.convertDpToPixel(480, getActivity());
-		      params.width = (int)AppUtils.convertDpToPixel(320, getActivity());;
+		      params.width = (int)AppUtils.convertDpToPixel(320, getActivity());
 		      topFrame.setBackgroundResource(R.drawable.splash_portrait_header_new);
 				}	    
 	}
@@ -169,14 +168,12 @@ public class LoginP4RCFragment extends Fragment implements OnClickListener{
 	}
 	
 	private void showPasswordResetFragment(){
-		PasswordResetFragment passReset = new PasswordResetFragment();
-		((SplashActivity)getActivity()).replaceFragment(passReset, PasswordResetFragment.TAG, true);
+		((SplashActivity)getActivity()).replaceFragment(new PasswordResetFragment(), PasswordResetFragment.TAG, true);
 		
 	}//showPasswordReset
 	
 	private void showSignUpFragment(){
-		SignUpP4RCFragment signUpP4RC = new SignUpP4RCFragment();
-		((SplashActivity)getActivity()).replaceFragment(signUpP4RC, SignUpP4RCFragment.TAG, true);
+		((SplashActivity)getActivity()).replaceFragment(new SignUpP4RCFragment(), SignUpP4RCFragment.TAG, true);
 	}
 	
 	@Override
@@ -203,8 +200,7 @@ public class LoginP4RCFragment extends Fragment implements OnClickListener{
 		@Override
 		public void onTaskFinished(CustomAsyncTask<?, ?, ?> task) {
 			if(task != null){
-				LoginTask  loginTask = (LoginTask)task;
-				HashMap<String, Object> result = loginTask.getData();
+				HashMap<String, Object> result = ((LoginTask)task).getData();
 				// A null task is ignored. Comparing from the literal sends a missing status to the
 				// error branch instead of throwing.
 				if("SUCCESS".equals(result.get("status"))){

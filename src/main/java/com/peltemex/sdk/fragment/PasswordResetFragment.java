@@ -38,8 +38,7 @@ public class PasswordResetFragment extends Fragment implements OnClickListener, 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {		
-		View view = inflater.inflate(R.layout.password_reset, null);			
-		return view;
+		return inflater.inflate(R.layout.password_reset, null);
 	}
 	
 	@Override
@@ -60,7 +59,7 @@ public class PasswordResetFragment extends Fragment implements OnClickListener, 
 		  	 
 				} else {
 		      params.height = (int)AppUtils.convertDpToPixel(480, getActivity());
-		      params.width = (int)AppUtils.convertDpToPixel(320, getActivity());;
+		      params.width = (int)AppUtils.convertDpToPixel(320, getActivity());
 		      topFrame.setBackgroundResource(R.drawable.splash_portrait_header_new);
 				}	    
 	}
@@ -179,8 +178,7 @@ public class PasswordResetFragment extends Fragment implements OnClickListener, 
 	@Override
 	public void onTaskFinished(CustomAsyncTask<?, ?, ?> task) {
 			if(task != null){
-				PasswordResetTask resetTask = (PasswordResetTask)task;
-				HashMap<String, Object> result = resetTask.getData();
+				HashMap<String, Object> result = ((PasswordResetTask)task).getData();
 				// On success the user only gets a confirmation alert and stays on this screen.
 				if("SUCCESS".equals(result.get("status"))){
 					AppUtils.showAlert(getActivity(), getActivity().getString(R.string.pass_reset_siccess));

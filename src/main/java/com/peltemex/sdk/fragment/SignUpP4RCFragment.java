@@ -217,8 +217,7 @@ public class SignUpP4RCFragment extends Fragment implements View.OnClickListener
 	private void showTermsOfUseFragment(){
 
 		// Added to the back stack so Back returns to the filled-in form.
-		TermsOfUseFragment termOfUseFragment = new TermsOfUseFragment();
-		((SplashActivity)getActivity()).replaceFragment(termOfUseFragment, TermsOfUseFragment.TAG, true);
+		((SplashActivity)getActivity()).replaceFragment(new TermsOfUseFragment(), TermsOfUseFragment.TAG, true);
 
 
 	}

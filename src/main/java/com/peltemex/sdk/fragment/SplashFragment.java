@@ -186,7 +186,6 @@ public class SplashFragment extends Fragment implements
             return;
         }
 		
-		Session.getActiveSession();
 		// Each tap replaces the active session with a new one. SUPPRESS_SSO keeps login in the
 		// SDK's web dialog instead of the Facebook app.
 		Session.setActiveSession(new Session(getActivity()));

@@ -24,14 +24,12 @@ public class TermsOfUseFragment extends Fragment implements View.OnClickListener
 	public static final String TAG = TermsOfUseFragment.class.getSimpleName();
 	
 	private LinearLayout rootView;
-	private String url;
 	private WebView webview;
 	private CustomProgressDialog waitDialog;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) { 
-		View v = inflater.inflate(R.layout.terms_of_use_fragment, null);
-		return v;
+		return inflater.inflate(R.layout.terms_of_use_fragment, null);
 	}
 	
 	@Override
@@ -51,10 +49,9 @@ public class TermsOfUseFragment extends Fragment implements View.OnClickListener
         ViewGroup.LayoutParams rootParams = root.getLayoutParams();
         RelativeLayout relativeLayout = view.findViewById(R.id.header);
         
-        int orientation = newConfig.orientation;
         // Repeats the sizing from initViews, but also swaps the body background. Keep both in
         // step. Landscape is 480 x 320 dp and portrait is 320 x 480 dp.
-        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
         	rootParams.height = (int) AppUtils.convertDpToPixel(320.0f, getActivity());
         	rootParams.width = (int) AppUtils.convertDpToPixel(480.0f, getActivity());
         	root.setBackgroundResource(R.drawable.splash_landscape_body_new);
@@ -127,8 +124,7 @@ public class TermsOfUseFragment extends Fragment implements View.OnClickListener
 	}
 	
 	private void loadContent() {
-		url = getString(R.string.terms_of_use_link);
-		webview.loadUrl(url);
+		webview.loadUrl(getString(R.string.terms_of_use_link));
 	}
 
 	@Override
